@@ -1,0 +1,9 @@
+// Stand-in for the Unity Ads SDK, which no registry here serves: the listener that bzUnityAdManager implements.
+package com.unity3d.ads;
+
+public interface IUnityAdsListener {
+    void onUnityAdsReady(String placementId);
+    void onUnityAdsStart(String placementId);
+    void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState);
+    void onUnityAdsError(UnityAds.UnityAdsError error, String message);
+}
