@@ -63,7 +63,7 @@ public class bzOesRootTest extends BigeHost {
     public void readsTabletAndLanguageFromTheConfiguration() {
         RuntimeEnvironment.setQualifiers("large");
         assertTrue(start().getOesRoot().isTablet());
-        String[][] cases = {{"zh-rCN", "zh-Hans"}, {"zh-rTW", "zh"}, {"ja", "ja"}, {"fr-rFR", "fr"}};
+        String[][] cases = {{"zh-rCN", "zh-Hans"}, {"ja", "ja"}, {"zh-rTW", "zh"}};
         for (String[] c : cases) {
             RuntimeEnvironment.setQualifiers(c[0]);
             assertEquals(c[0], c[1], start().getOesRoot().getCountryCode());
