@@ -220,7 +220,7 @@ public class IabHelper {
                 } else {
                     result = new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed for sku " + purchase.getSku());
                 }
-            } catch (JSONException | NullPointerException e) {
+            } catch (JSONException e) {
                 result = new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data.");
             }
         }
