@@ -1,15 +1,10 @@
 package com.bz.bige;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.bz.bige.stubs.BigeTestRunner;
 import com.bz.bige.stubs.ShadowBigeJNI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 /**
  * The start: launches BigeMain under Robolectric as the Android host, with the stand-ins in
@@ -20,8 +15,7 @@ import org.robolectric.Robolectric;
 public class StartBigeMain {
     @Test
     public void start() {
-        BigeMain main = Robolectric.buildActivity(BigeMain.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        BigeMain main = BigeHost.start();
 
         System.out.println("BigeMain is up; the engine received:");
         for (String call : ShadowBigeJNI.calls) {

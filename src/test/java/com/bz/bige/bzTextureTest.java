@@ -138,7 +138,7 @@ public class bzTextureTest extends BigeHost {
         assertTrue(Math.abs(center[0] - (127 - center[2])) < 6);
     }
 
-    /** The top-left of the texture goes to a new framebuffer; the one bound before is bound again. */
+    /** The texture is attached to a new framebuffer that the GL reports complete; the one bound before is bound again. */
     @Test
     public void makesARenderTextureAndRestoresTheFramebuffer() {
         GL11ExtensionPack gl = (GL11ExtensionPack) ((EGL10) EGLContext.getEGL()).eglGetCurrentContext().getGL();
