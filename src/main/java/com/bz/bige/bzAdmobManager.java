@@ -74,8 +74,8 @@ public class bzAdmobManager {
     }
 
     /**
-     * These fields carry the arguments into the UI-thread runnable and the load callbacks. Each
-     * call overwrites them, so the callbacks read whatever the latest call set.
+     * These fields keep the latest call's arguments. The UI-thread runnable and the load callbacks
+     * use the call's own arguments, so each result is stored under the unit that was requested.
      */
     boolean _forceReload = false;
     private String _adUnitId;
@@ -86,16 +86,16 @@ public class bzAdmobManager {
             public void run() {
                 // Without a forced reload, an existing ad object for this unit is kept and no new
                 // request is sent.
-                if( _forceReload == false )
+                if( forceReload == false )
                 {
                     // RewardedAd 객체가 있으면 이전에 불러왔던 것으로 다시 불러오지 않도록 한다.
                     // RwardedAd 객체가 1개만 있도록 하기위해 끝나고 나서는 null다시 할당해주어야 함.
-                    RewardedAd ra = getRewardedAd( _adUnitId );
+                    RewardedAd ra = getRewardedAd( adUnitId );
                     if( ra != null )
                         return;
                 }
                 AdRequest adRequest = new AdRequest.Builder().build();
-                RewardedAd.load( mAppMain, _adUnitId, adRequest, new RewardedAdLoadCallback()
+                RewardedAd.load( mAppMain, adUnitId, adRequest, new RewardedAdLoadCallback()
                 {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError)
@@ -104,15 +104,15 @@ public class bzAdmobManager {
                         Log.d(TAG, loadAdError.getMessage());
                         // On failure both the object and the flag are cleared, so
                         // isCanShowAdmobAds returns false for this unit.
-                        setRewardedAd( _adUnitId, null );
-                        setRewardedAdIsLoaded(_adUnitId, false);
+                        setRewardedAd( adUnitId, null );
+                        setRewardedAdIsLoaded(adUnitId, false);
                     }
 
                     @Override
                     public void onAdLoaded( RewardedAd rewardedAd )
                     {
-                        setRewardedAd( _adUnitId, rewardedAd );
-                        setRewardedAdIsLoaded(_adUnitId, true);
+                        setRewardedAd( adUnitId, rewardedAd );
+                        setRewardedAdIsLoaded(adUnitId, true);
                         rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback()
                         {
                             @Override
@@ -127,16 +127,16 @@ public class bzAdmobManager {
                             {
                             }
 
-                            // On dismiss the ad object is dropped, so the next non-forced load
-                            // fetches a fresh one. The key used is _adUnitId_show, the id from the
-                            // latest showAdmobAds call. The loaded flag is left unchanged.
+                            // On dismiss the ad object and the loaded flag of the unit it was loaded
+                            // for are cleared, so the next non-forced load fetches a fresh one.
                             @Override
                             public void onAdDismissedFullScreenContent()
                             {
                                 // Called when ad is dismissed.
                                 Log.d( TAG, "Ad was dismissed." );
                                 // RewardedAd 객체의 reference 끊음. 새 객체로 loading해야한다.
-                                setRewardedAd( _adUnitId_show, null );
+                                setRewardedAd( adUnitId, null );
+                                setRewardedAdIsLoaded( adUnitId, false );
                                 bigeJNI.nativeOnAdmobVideoClosed();
                             }
                         } );
@@ -147,8 +147,7 @@ public class bzAdmobManager {
     }
 
     /**
-     * This reads only the flag, which only the load callbacks set. After a dismiss it stays true
-     * until the next load result.
+     * This reads only the flag, which the load callbacks set and a dismiss clears.
      */
     boolean isCanShowAdmobAds( String adUnitId ) {
         return getRewardedAdIsLoaded( adUnitId );
@@ -161,7 +160,7 @@ public class bzAdmobManager {
             @Override
             public void run()
             {
-                RewardedAd ra = getRewardedAd( _adUnitId_show );
+                RewardedAd ra = getRewardedAd( adUnitId );
                 // With no ad object for this unit nothing is shown and no native callback fires.
                 if( ra == null )
                     return;

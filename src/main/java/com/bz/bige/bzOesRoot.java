@@ -96,9 +96,8 @@ public class bzOesRoot {
     private String mBtnOk;
     private String mBtnCancel;
     /**
-     * The new id is returned at once, and the dialog is built later on the main thread. Its text
-     * comes from the fields above, which each call overwrites, so the dialog shows the values
-     * present when the post runs.
+     * The new id is returned at once, and the dialog is built later on the main thread with this
+     * call's text and buttons.
      */
     public int showMessageBox(String type, String msg, String btnOk, String btnCancel) {
         mType = type;
@@ -123,24 +122,24 @@ public class bzOesRoot {
                     messageBoxIdList.removeElementAt(0);
                 }
                 AlertDialog.Builder dialog = new AlertDialog.Builder(mActivity);
-                dialog.setMessage(mMsg);
+                dialog.setMessage(msg);
                 DialogOkListener okListener = new DialogOkListener(mGLView);
                 okListener.mId = id;
 
-                dialog.setPositiveButton(mBtnOk, okListener);
+                dialog.setPositiveButton(btnOk, okListener);
                 // An empty string gives a dialog with OK only. Any other value, including null,
                 // adds a cancel button.
-                if(mBtnCancel == null || !mBtnCancel.equals(""))
+                if(btnCancel == null || !btnCancel.equals(""))
                 {
                     DialogCancelListener cancelListener = new DialogCancelListener(mGLView);
                     cancelListener.mId = id;
-                    dialog.setNegativeButton(mBtnCancel, cancelListener);
+                    dialog.setNegativeButton(btnCancel, cancelListener);
                 }
                 // Back and outside touches cannot close the dialog, so it ends only through a
                 // button listener.
                 dialog.setCancelable(false);
                 AlertDialog alert = dialog.create();
-                alert.setTitle(mType);
+                alert.setTitle(type);
                 alert.show();
             }
         });
@@ -239,6 +238,8 @@ public class bzOesRoot {
                     alllen += len;
                 }
                 fos.close();
+                is.close();
+                conn.disconnect();
                 Log.d("downloadFileFromUrlWrapper", "downloaded " + alllen);
                 ret = true;
             }
@@ -288,6 +289,8 @@ public class bzOesRoot {
                 recString = buffer.toString();
                 recString = recString.trim();
             }
+            is.close();
+            conn.disconnect();
         } catch (Exception e) {
             Log.e( "bzOesRoot.connectHttpServerAndReceiveStringViaPost", e.toString() );
             e.printStackTrace();

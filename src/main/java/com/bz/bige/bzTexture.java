@@ -98,8 +98,9 @@ public class bzTexture {
 		Log.e("bzTexture", "load glGenTextures " + mFilename + " GLError: " + String.valueOf(gl_error));		
 	}
 	/**
-	 * Uploads the bitmap into a new GL texture padded to power-of-two sizes. On any GL error it
-	 * logs and returns early, so mTextureId keeps its previous value.
+	 * Uploads the bitmap into a new GL texture padded to power-of-two sizes, which replaces and
+	 * deletes the previous one. On any GL error it logs and returns early, so mTextureId keeps its
+	 * previous value.
 	 */
 	public void load(Bitmap _bitmap,boolean clamp)
 	{
@@ -127,6 +128,8 @@ public class bzTexture {
         error = gl.glGetError();
         if (error != GL10.GL_NO_ERROR) {
         	printGLError(error);
+        	gl.glDeleteTextures(1, textures, 0);
+        	_bitmap.recycle();
             return;
         }
 
@@ -145,6 +148,8 @@ public class bzTexture {
         error = gl.glGetError();
         if (error != GL10.GL_NO_ERROR) {
         	printGLError(error);
+        	gl.glDeleteTextures(1, textures, 0);
+        	_bitmap.recycle();
             return;
         }
 
@@ -156,6 +161,8 @@ public class bzTexture {
         error = gl.glGetError();
         if (error != GL10.GL_NO_ERROR) {
         	printGLError(error);
+        	gl.glDeleteTextures(1, textures, 0);
+        	_bitmap.recycle();
             return;
         }
         
@@ -200,7 +207,7 @@ public class bzTexture {
         				     textureWidth, 
         				     textureHeight);
         
-        // The caller's bitmap is recycled here, so it must not be used after a successful load.
+        // The caller's bitmap is recycled here, so it must not be used after load.
         _bitmap.recycle();
         
         GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap_pow2, 0);
@@ -211,6 +218,9 @@ public class bzTexture {
         
         bitmap_pow2.recycle();
 
+        if (mTextureId != 0) {
+        	gl.glDeleteTextures(1, new int[] { mTextureId }, 0);
+        }
         mTextureId = texture_id;
 	}
 	public void load(Bitmap _bitmap)
@@ -511,25 +521,28 @@ public class bzTexture {
 	
 	/**
 	 * Creates a square texture that is at least 8 pixels wide and checks that it can serve as a
-	 * framebuffer color attachment.
+	 * framebuffer color attachment, on a framebuffer that is deleted again.
 	 */
 	public void initRenderTexture(int width, int height) {
 		 mFilename = "renderTexture";
-		 // Resetting to 0 first makes a failed load leave the id at 0 rather than at an older
-		 // texture.
+		 // The older texture is deleted and the id reset to 0 first, so a failed load leaves 0.
+		 int oldTextureId = mTextureId;
 		 mTextureId = 0;
 		 	int[] mFrameBuffer = new int[1];
 	    	//GL取得//
 	    	EGL10 egl = (EGL10) EGLContext.getEGL();
 	    	EGLContext context = egl.eglGetCurrentContext();
 	    	GL10 gl10 = (GL10) context.getGL();
+	    	if (oldTextureId != 0) {
+	    		gl10.glDeleteTextures(1, new int[] { oldTextureId }, 0);
+	    	}
 	    	// This cast requires a GL implementation that supports the OES framebuffer extension.
 	    	GL11ExtensionPack gl = (GL11ExtensionPack) gl10;
 	    	
 	    	//フレームバッファ
 	        int[] oldFrame = new int[1];
 	        // The current binding is saved so it can be restored once the attachment has been
-	        // checked.
+	        // checked, whatever the result.
 	        gl.glGetIntegerv( GL11ExtensionPack.GL_FRAMEBUFFER_BINDING_OES, oldFrame, 0 );
 	        int error = gl10.glGetError();
 	        if (error != GL10.GL_NO_ERROR) {
@@ -573,6 +586,8 @@ public class bzTexture {
 	        if( GL11ExtensionPack.GL_FRAMEBUFFER_COMPLETE_OES !=  status ) {
     			Log.e("bzTexture","3");
     			Log.e("bzTexture","glCheckFramebufferStatusOES" + String.valueOf(status));
+	        	gl.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, oldFrame[0]);
+	        	gl.glDeleteFramebuffersOES(1, mFrameBuffer, 0);
 	        	return;
 	        }
 	        
@@ -584,5 +599,7 @@ public class bzTexture {
 	        	Log.e("bzTexture","4");
 	        	printGLError(error);
 	        }
+	        // The framebuffer served only for the check.
+	        gl.glDeleteFramebuffersOES(1, mFrameBuffer, 0);
 	}
 }

@@ -40,11 +40,15 @@ public class AdsTest extends BigeHost {
     }
 
     @Test
-    public void admobFailedLoadCannotShow() {
-        bzAdmobManager admob = start().getAdmobManager();
+    public void admobFailedLoadCannotShowAndLeavesOtherUnitsLoaded() {
+        BigeMain main = start();
+        bzAdmobManager admob = main.getAdmobManager();
+        String unit = main.getString(R.string.admob_ad_unit_id);
+        admob.admobLoadRequest(false, unit);
         admob.admobLoadRequest(false, "");
         idle();
         assertFalse(admob.isCanShowAdmobAds(""));
+        assertTrue(admob.isCanShowAdmobAds(unit));
     }
 
     @Test

@@ -115,6 +115,8 @@ public class bzOesRootTest extends BigeHost {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         AlertDialog second = (AlertDialog) shown.get(shown.size() - 2);
         AlertDialog third = (AlertDialog) shown.get(shown.size() - 1);
+        assertEquals("Quit?", shadowOf(second).getMessage());
+        assertEquals("Buy?", shadowOf(third).getMessage());
         assertEquals(View.VISIBLE, second.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         second.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         third.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -10,11 +10,13 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
+import com.bz.bige.stubs.ShadowGLImpl;
 import com.bz.bige.stubs.ShadowGLUtils;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
@@ -136,6 +138,7 @@ public class bzTextureTest extends BigeHost {
         text.initText("", 24, "Hi", 128, 128, 2);
         int[] center = inkBounds(ShadowGLUtils.uploaded);
         assertTrue(Math.abs(center[0] - (127 - center[2])) < 6);
+        assertEquals("each reload deletes the texture it replaces", Arrays.asList(1, 2), ShadowGLImpl.deletedTextures);
     }
 
     /** The texture is attached to a new framebuffer that the GL reports complete; the one bound before is bound again. */
@@ -152,6 +155,9 @@ public class bzTextureTest extends BigeHost {
         int[] bound = new int[1];
         gl.glGetIntegerv(GL11ExtensionPack.GL_FRAMEBUFFER_BINDING_OES, bound, 0);
         assertEquals(42, bound[0]);
+
+        target.initRenderTexture(8, 8);
+        assertEquals(Arrays.asList(1), ShadowGLImpl.deletedTextures);
     }
 
     private static boolean hasInk(Bitmap b, int x0, int y0, int w, int h) {

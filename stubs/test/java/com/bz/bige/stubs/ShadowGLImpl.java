@@ -1,8 +1,11 @@
 // Stand-in for the GL driver, part 2: hands out texture and framebuffer names, keeps the bound
-// framebuffer and the texture attached to each, and reports a framebuffer with a texture complete.
+// framebuffer and the texture attached to each, reports a framebuffer with a texture complete, and
+// records the textures deleted.
 package com.bz.bige.stubs;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL11ExtensionPack;
@@ -15,11 +18,13 @@ public class ShadowGLImpl {
     private static int lastName;
     private static int boundFramebuffer;
     private static final Map<Integer, Integer> attachedTexture = new HashMap<Integer, Integer>();
+    public static final List<Integer> deletedTextures = new ArrayList<Integer>();
 
     public static void reset() {
         lastName = 0;
         boundFramebuffer = 0;
         attachedTexture.clear();
+        deletedTextures.clear();
     }
 
     @Implementation protected static void _nativeClassInit() {}
@@ -31,6 +36,13 @@ public class ShadowGLImpl {
     }
 
     @Implementation protected void glGenTextures(int n, int[] textures, int offset) { generate(n, textures, offset); }
+    @Implementation
+    protected void glDeleteTextures(int n, int[] textures, int offset) {
+        for (int i = 0; i < n; i++) {
+            deletedTextures.add(textures[offset + i]);
+        }
+    }
+
     @Implementation protected void glGenFramebuffersOES(int n, int[] framebuffers, int offset) { generate(n, framebuffers, offset); }
     @Implementation protected void glBindFramebufferOES(int target, int framebuffer) { boundFramebuffer = framebuffer; }
 
