@@ -39,7 +39,7 @@ import org.apache.http.util.EntityUtils;
 public class bzOesRoot {
     private Activity mActivity = null;
     private ActivityManager.MemoryInfo mInfo = null;
-    private ActivityManager mActvityManager = null;
+    private ActivityManager mActivityManager = null;
     private GLSurfaceView mGLView = null;
 
     private int messageBoxId = 0;
@@ -48,15 +48,15 @@ public class bzOesRoot {
     public bzOesRoot(Activity activity, GLSurfaceView glview) {
         mActivity = activity;
         mGLView = glview;
-        mActvityManager = (ActivityManager)mActivity.getSystemService(Context.ACTIVITY_SERVICE);
+        mActivityManager = (ActivityManager)mActivity.getSystemService(Context.ACTIVITY_SERVICE);
         mInfo = new ActivityManager.MemoryInfo();
     }
     public String getNetworkOperatorName() {
         TelephonyManager telMgr = (TelephonyManager)mActivity.getSystemService(Context.TELEPHONY_SERVICE);
         // The operator name is returned only for GSM and CDMA phones. Other phone types, such as
         // none or SIP, give "".
-        int simState = telMgr.getPhoneType();
-        switch (simState) {
+        int phoneType = telMgr.getPhoneType();
+        switch (phoneType) {
             case TelephonyManager.PHONE_TYPE_GSM:
             case TelephonyManager.PHONE_TYPE_CDMA:
                 return telMgr.getNetworkOperatorName();
@@ -75,15 +75,14 @@ public class bzOesRoot {
         v.vibrate(300);
     }
     public String getPhoneNumber(){
-        TelephonyManager mTelephonyMgr;
-        mTelephonyMgr = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-        String phoneNumber1 = mTelephonyMgr.getLine1Number();
-        Log.e("INFO","phoneNumber1 = "+phoneNumber1);
-        return phoneNumber1;
+        TelephonyManager telMgr = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
+        String phoneNumber = telMgr.getLine1Number();
+        Log.e("INFO","phoneNumber = "+phoneNumber);
+        return phoneNumber;
     }
     public long getAvailMem() {
         // Refills the same MemoryInfo on every call. availMem is in bytes.
-        mActvityManager.getMemoryInfo(mInfo);
+        mActivityManager.getMemoryInfo(mInfo);
         return mInfo.availMem;
     }
     public void openUrl(String address) {
@@ -107,8 +106,8 @@ public class bzOesRoot {
 
         ++messageBoxId;
         messageBoxIdList.add(messageBoxId);
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.post(new Runnable() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
             public void run() {
                 int id = 0;
                 // Ids are queued in call order and taken first-in first-out, so each dialog's
@@ -185,7 +184,7 @@ public class bzOesRoot {
     public String connectHttpServerAndReceiveStringViaGet(String url) {
         HttpClient httpClient = null;
         HttpGet getRequest = null;
-        String recString = new String("");
+        String recString = "";
 
         try {
             Log.d( "connectHttpServerAndReceiveStringViaGet", "conect url = " + url );
@@ -225,22 +224,22 @@ public class bzOesRoot {
             // Only a 200 response writes the file, which replaces any existing file of that name
             // in the app's files directory.
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                File f = mActivity.getApplicationContext().getFilesDir();
-                File f2 = new File(f+"/"+fileName);
-                FileOutputStream fos = new FileOutputStream(f2);
+                File filesDir = mActivity.getApplicationContext().getFilesDir();
+                File file = new File(filesDir+"/"+fileName);
+                FileOutputStream fos = new FileOutputStream(file);
                 InputStream is = conn.getInputStream();
                 byte[] buffer = new byte[1024];
                 int len = 0;
-                int alllen = 0;
+                int totalLen = 0;
                 // The copy stops once read returns 0 or -1.
                 while ((len = is.read(buffer)) > 0) {
                     fos.write(buffer, 0, len);
-                    alllen += len;
+                    totalLen += len;
                 }
                 fos.close();
                 is.close();
                 conn.disconnect();
-                Log.d("downloadFileFromUrlWrapper", "downloaded " + alllen);
+                Log.d("downloadFileFromUrlWrapper", "downloaded " + totalLen);
                 ret = true;
             }
             else {
@@ -264,7 +263,7 @@ public class bzOesRoot {
      * false or on any error.
      */
     public String connectHttpServerAndReceiveStringViaPost(String url, String msg, boolean bRec) {
-        String recString = new String("");
+        String recString = "";
         String line = "";
         try {
             URL u = new URL(url);
