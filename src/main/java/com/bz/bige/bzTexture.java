@@ -4,6 +4,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -44,8 +45,8 @@ public class bzTexture {
 	 private int FONT_SIZE_WIDTH = 16;
      private int FONT_SIZE_HEIGHT = 8;
      private int FONT_CHARACTER_SIZE = FONT_SIZE_WIDTH * FONT_SIZE_HEIGHT;
-     private Point[] mfontSizeList = new Point[FONT_CHARACTER_SIZE];
-     private Point[] mfontPosList = new Point[FONT_CHARACTER_SIZE];
+     private Point[] mFontSizeList = new Point[FONT_CHARACTER_SIZE];
+     private Point[] mFontPosList = new Point[FONT_CHARACTER_SIZE];
      
      private Point mMaxTextSize = new Point();
 	
@@ -272,22 +273,22 @@ public class bzTexture {
 	 * Maps a cell of the 16 x 8 glyph grid to a character code. For example, (3, 2) gives 3 + 16 *
 	 * 2 = 35; x must be 0..15 and y 0..7.
 	 */
-	private int GET_FONT_INDEX(int x, int y)
+	private int getFontIndex(int x, int y)
     {
 	    return x + FONT_SIZE_WIDTH * y;
     }
 	
 	public int getFontSizeX(int x,int y) {
-		return mfontSizeList[GET_FONT_INDEX(x,y)].x;
+		return mFontSizeList[getFontIndex(x,y)].x;
 	}
 	public int getFontSizeY(int x,int y) {
-		return mfontSizeList[GET_FONT_INDEX(x,y)].y;
+		return mFontSizeList[getFontIndex(x,y)].y;
 	}
 	public int getFontPosX(int x,int y) {
-		return mfontPosList[GET_FONT_INDEX(x,y)].x;
+		return mFontPosList[getFontIndex(x,y)].x;
 	}
 	public int getFontPosY(int x,int y) {
-		return mfontPosList[GET_FONT_INDEX(x,y)].y;
+		return mFontPosList[getFontIndex(x,y)].y;
 	}	
 	private int mAlignHeight;
 	public int getAlignHeight() { return mAlignHeight; }
@@ -307,8 +308,6 @@ public class bzTexture {
         textPaint.setAntiAlias(true);
         textPaint.setTextAlign(Paint.Align.LEFT);
         
-        int num;
-        
         Rect[] characterRect = new Rect[FONT_CHARACTER_SIZE];
 
         Point maxSize = new Point();
@@ -316,14 +315,12 @@ public class bzTexture {
         //一文字サイズを取得
         for (int j = 0; j < this.FONT_SIZE_HEIGHT; j++) {
             for (int i = 0; i < this.FONT_SIZE_WIDTH; i++) {
-                int k = GET_FONT_INDEX(i, j);
+                int k = getFontIndex(i, j);
                 // The character code equals the grid index, so row 2 starts at code 32, the space.
-                num = (char)k;
-
-                textPaint.getTextBounds(""+(char)num, 0, 1, rect);
-                mfontSizeList[k] = new Point();
-    			mfontSizeList[k].x = (int)textPaint.measureText(""+(char)num);
-                mfontSizeList[k].y = rect.height();
+                textPaint.getTextBounds(""+(char)k, 0, 1, rect);
+                mFontSizeList[k] = new Point();
+    			mFontSizeList[k].x = (int)textPaint.measureText(""+(char)k);
+                mFontSizeList[k].y = rect.height();
                 
                 characterRect[k] = new Rect();
                 characterRect[k].left = rect.left;
@@ -350,13 +347,13 @@ public class bzTexture {
         //char位置を作成
         for (int j = 0; j < this.FONT_SIZE_HEIGHT; j++) {
             for (int i = 0; i < this.FONT_SIZE_WIDTH; i++) {
-                int k = GET_FONT_INDEX(i, j);
-                mfontPosList[k] = new Point();
-    			mfontPosList[k].x = maxSize.x * i;
-    			mfontPosList[k].y = maxSize.y * j;
+                int k = getFontIndex(i, j);
+                mFontPosList[k] = new Point();
+    			mFontPosList[k].x = maxSize.x * i;
+    			mFontPosList[k].y = maxSize.y * j;
                 // Every glyph reports the same height, the shared line height, instead of its own
                 // bounds.
-                this.mfontSizeList[k].y = maxSize.y - 1;
+                this.mFontSizeList[k].y = maxSize.y - 1;
             }
         }
         
@@ -384,24 +381,24 @@ public class bzTexture {
   	    Canvas cv = new Canvas(textImage);
         for (int j = 0; j < this.FONT_SIZE_HEIGHT; j++) {
             for (int i = 0; i < this.FONT_SIZE_WIDTH; i++) {
-                int k = GET_FONT_INDEX(i, j);
+                int k = getFontIndex(i, j);
                 // Control codes below 0x20 are measured but never drawn, so their cells stay
                 // blank.
                 if (k < 0x20 || k > 0x7F) {
                   continue;            	
                 }
                 Point pos = new Point();
-                pos.x = mfontPosList[k].x;
+                pos.x = mFontPosList[k].x;
                 // drawText takes a baseline. Subtracting the negative ascent moves it down from
                 // the top of the cell.
-                pos.y = mfontPosList[k].y - fnt.ascent + fnt.leading;
+                pos.y = mFontPosList[k].y - fnt.ascent + fnt.leading;
                 cv.drawText(String.valueOf((char)k), pos.x, pos.y, textPaint);
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(textImage
                 ,0,0
-                ,(int)textImage.getWidth()
-                ,(int)textImage.getHeight());
+                ,textImage.getWidth()
+                ,textImage.getHeight());
 
         textImage.recycle();
         mMaxTextSize = maxSize;
@@ -436,8 +433,8 @@ public class bzTexture {
         Bitmap textImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Bitmap bitmap = Bitmap.createBitmap(textImage
                 ,0,0
-                ,(int)textImage.getWidth()
-                ,(int)textImage.getHeight());
+                ,textImage.getWidth()
+                ,textImage.getHeight());
         textImage.recycle();
 
         return bitmap;		
@@ -484,7 +481,7 @@ public class bzTexture {
         Canvas cv = new Canvas(textImage);
         
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setColor(0xffffffff);
+        textPaint.setColor(Color.WHITE);
         textPaint.setTypeface(typeface);
         textPaint.setTextSize(textSize);
         Layout.Alignment alignment = Layout.Alignment.ALIGN_NORMAL;
@@ -504,15 +501,15 @@ public class bzTexture {
         					1.0f,
         					0,
         					false);        
-        cv.translate(0,(int)0);
+        cv.translate(0,0);
         layout.draw(cv);
  		   
         Bitmap bitmap
  	     	= Bitmap.createBitmap(
  	     		textImage,
  	     		0, 0,
- 	     		(int)textImage.getWidth(),
- 	     		(int)textImage.getHeight());
+ 	     		textImage.getWidth(),
+ 	     		textImage.getHeight());
         
         textImage.recycle();
         
@@ -528,7 +525,7 @@ public class bzTexture {
 		 // The older texture is deleted and the id reset to 0 first, so a failed load leaves 0.
 		 int oldTextureId = mTextureId;
 		 mTextureId = 0;
-		 	int[] mFrameBuffer = new int[1];
+		 	int[] frameBuffer = new int[1];
 	    	//GL取得//
 	    	EGL10 egl = (EGL10) EGLContext.getEGL();
 	    	EGLContext context = egl.eglGetCurrentContext();
@@ -562,14 +559,14 @@ public class bzTexture {
 	        
 	        load(Bitmap.createBitmap(texSize, texSize, Bitmap.Config.ARGB_8888));
 	        
-	        gl.glGenFramebuffersOES(1, mFrameBuffer, 0);
+	        gl.glGenFramebuffersOES(1, frameBuffer, 0);
 	        error = gl10.glGetError();
 	        if (error != GL10.GL_NO_ERROR) {
 	        	Log.e("bzTexture","1");
 	        	printGLError(error);
 	            return;
 	        }
-	        gl.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, mFrameBuffer[0]);
+	        gl.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, frameBuffer[0]);
 	        error = gl10.glGetError();
 	        if (error != GL10.GL_NO_ERROR) {
 	        	Log.e("bzTexture","2");
@@ -587,7 +584,7 @@ public class bzTexture {
     			Log.e("bzTexture","3");
     			Log.e("bzTexture","glCheckFramebufferStatusOES" + String.valueOf(status));
 	        	gl.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, oldFrame[0]);
-	        	gl.glDeleteFramebuffersOES(1, mFrameBuffer, 0);
+	        	gl.glDeleteFramebuffersOES(1, frameBuffer, 0);
 	        	return;
 	        }
 	        
@@ -600,6 +597,6 @@ public class bzTexture {
 	        	printGLError(error);
 	        }
 	        // The framebuffer served only for the check.
-	        gl.glDeleteFramebuffersOES(1, mFrameBuffer, 0);
+	        gl.glDeleteFramebuffersOES(1, frameBuffer, 0);
 	}
 }
