@@ -89,7 +89,7 @@ public class bzAdmobManager {
                 if( forceReload == false )
                 {
                     // RewardedAd 객체가 있으면 이전에 불러왔던 것으로 다시 불러오지 않도록 한다.
-                    // RwardedAd 객체가 1개만 있도록 하기위해 끝나고 나서는 null다시 할당해주어야 함.
+                    // RewardedAd 객체가 1개만 있도록 하기위해 끝나고 나서는 null다시 할당해주어야 함.
                     RewardedAd ra = getRewardedAd( adUnitId );
                     if( ra != null )
                         return;
@@ -170,10 +170,8 @@ public class bzAdmobManager {
                     {
                         // The reward type and amount go to native exactly as the ad network
                         // reports them.
-                        int rewardAmount = rewardItem.getAmount();
-
                         // RewardItem안에서 reward amount, reward type만 줄 수 있다. 약속에 따라 처리한다.
-                        bigeJNI.nativeOnAdmobVideoCompleted( rewardItem.getType(), rewardAmount );
+                        bigeJNI.nativeOnAdmobVideoCompleted( rewardItem.getType(), rewardItem.getAmount() );
                     }
                 } );
             }
